@@ -1,0 +1,5 @@
+package net.portswigger.javatooling.api;
+
+public enum Severity {
+    ERROR, WARNING, INFO, NONE
+}
