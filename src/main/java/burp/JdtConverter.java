@@ -34,8 +34,8 @@ class JdtConverter {
     static {
         String[] decoded = new String[33];
         int count = 0;
-        String packed = "";
-        int packedLength = "".length();
+        String packed = "\0\0\0\0\0\0\1\0\1\0\1\0\1\0\1\0\1\0\1\0\1\0\1\0\1\0\1\0\1\0\1\0\1\0\1\0\1\0";
+        int packedLength = "\0\0\0\0\0\0\1\0\1\0\1\0\1\0\1\0\1\0\1\0\1\0\1\0\1\0\1\0\1\0\1\0\1\0\1\0\1\0".length();
         char partLength = '\u0006';
         int position = -1;
         boolean lastPart = false;
@@ -65,8 +65,8 @@ class JdtConverter {
             if (lastPart) {
                 break;
             }
-            packed = "";
-            packedLength = "".length();
+            packed = "\0\0\0\0\0\0\0\1\0\1\0\1\0\1\0\1\0\1\0\1\0\1\0\1\0\1\0\1\0\1\0\1\0\1\0\1\0";
+            packedLength = "\0\0\0\0\0\0\0\1\0\1\0\1\0\1\0\1\0\1\0\1\0\1\0\1\0\1\0\1\0\1\0\1\0\1\0\1\0".length();
             partLength = '\u0007';
             position = -1;
             lastPart = true;
