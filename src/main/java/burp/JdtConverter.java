@@ -1,5 +1,7 @@
 package burp;
 
+import static org.eclipse.jdt.core.CompletionProposal.*;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -128,36 +130,36 @@ class JdtConverter {
     private static Kind toKind(int kind, char[] completion) {
         // @formatter:off
         return switch (kind) {
-            case 1 -> Kind.ANONYMOUS_CLASS_DECLARATION;
-            case 2 -> Kind.FIELD_REF;
-            case 3 -> Kind.KEYWORD;
-            case 4 -> Kind.LABEL_REF;
-            case 5 -> Kind.LOCAL_VARIABLE_REF;
-            case 6 -> Kind.METHOD_REF;
-            case 7 -> Kind.METHOD_DECLARATION;
-            case 8 -> Kind.PACKAGE_REF;
-            case 9 -> toKindFromName(completion);
-            case 10 -> Kind.VARIABLE_DECLARATION;
-            case 11 -> Kind.POTENTIAL_METHOD_DECLARATION;
-            case 12 -> Kind.METHOD_NAME_REFERENCE;
-            case 13 -> Kind.ANNOTATION_ATTRIBUTE_REF;
-            case 14 -> Kind.JAVADOC_FIELD_REF;
-            case 15 -> Kind.JAVADOC_METHOD_REF;
-            case 16 -> Kind.JAVADOC_TYPE_REF;
-            case 17 -> Kind.JAVADOC_VALUE_REF;
-            case 18 -> Kind.JAVADOC_PARAM_REF;
-            case 19 -> Kind.JAVADOC_BLOCK_TAG;
-            case 20 -> Kind.JAVADOC_INLINE_TAG;
-            case 21 -> Kind.FIELD_IMPORT;
-            case 22 -> Kind.METHOD_IMPORT;
-            case 23 -> Kind.TYPE_IMPORT;
-            case 24 -> Kind.METHOD_REF_WITH_CASTED_RECEIVER;
-            case 25 -> Kind.FIELD_REF_WITH_CASTED_RECEIVER;
-            case 26 -> Kind.CONSTRUCTOR_INVOCATION;
-            case 27 -> Kind.ANONYMOUS_CLASS_CONSTRUCTOR_INVOCATION;
-            case 28 -> Kind.MODULE_DECLARATION;
-            case 29 -> Kind.MODULE_REF;
-            case 30 -> Kind.LAMBDA_EXPRESSION;
+            case ANONYMOUS_CLASS_DECLARATION -> Kind.ANONYMOUS_CLASS_DECLARATION;
+            case FIELD_REF -> Kind.FIELD_REF;
+            case KEYWORD -> Kind.KEYWORD;
+            case LABEL_REF -> Kind.LABEL_REF;
+            case LOCAL_VARIABLE_REF -> Kind.LOCAL_VARIABLE_REF;
+            case METHOD_REF -> Kind.METHOD_REF;
+            case METHOD_DECLARATION -> Kind.METHOD_DECLARATION;
+            case PACKAGE_REF -> Kind.PACKAGE_REF;
+            case TYPE_REF -> toKindFromName(completion);
+            case VARIABLE_DECLARATION -> Kind.VARIABLE_DECLARATION;
+            case POTENTIAL_METHOD_DECLARATION -> Kind.POTENTIAL_METHOD_DECLARATION;
+            case METHOD_NAME_REFERENCE -> Kind.METHOD_NAME_REFERENCE;
+            case ANNOTATION_ATTRIBUTE_REF -> Kind.ANNOTATION_ATTRIBUTE_REF;
+            case JAVADOC_FIELD_REF -> Kind.JAVADOC_FIELD_REF;
+            case JAVADOC_METHOD_REF -> Kind.JAVADOC_METHOD_REF;
+            case JAVADOC_TYPE_REF -> Kind.JAVADOC_TYPE_REF;
+            case JAVADOC_VALUE_REF -> Kind.JAVADOC_VALUE_REF;
+            case JAVADOC_PARAM_REF -> Kind.JAVADOC_PARAM_REF;
+            case JAVADOC_BLOCK_TAG -> Kind.JAVADOC_BLOCK_TAG;
+            case JAVADOC_INLINE_TAG -> Kind.JAVADOC_INLINE_TAG;
+            case FIELD_IMPORT -> Kind.FIELD_IMPORT;
+            case METHOD_IMPORT -> Kind.METHOD_IMPORT;
+            case TYPE_IMPORT -> Kind.TYPE_IMPORT;
+            case METHOD_REF_WITH_CASTED_RECEIVER -> Kind.METHOD_REF_WITH_CASTED_RECEIVER;
+            case FIELD_REF_WITH_CASTED_RECEIVER -> Kind.FIELD_REF_WITH_CASTED_RECEIVER;
+            case CONSTRUCTOR_INVOCATION -> Kind.CONSTRUCTOR_INVOCATION;
+            case ANONYMOUS_CLASS_CONSTRUCTOR_INVOCATION -> Kind.ANONYMOUS_CLASS_CONSTRUCTOR_INVOCATION;
+            case MODULE_DECLARATION -> Kind.MODULE_DECLARATION;
+            case MODULE_REF -> Kind.MODULE_REF;
+            case LAMBDA_EXPRESSION -> Kind.LAMBDA_EXPRESSION;
             default -> null;
         };
         // @formatter:on
