@@ -237,14 +237,14 @@ class JdtConverter {
     }
 
     private static net.portswigger.javatooling.api.Signature toSignatureWithParameters(char[] sig, char[][] paramNames, boolean isVarargs) {
-        String c = Signature.toString(String.valueOf(Signature.getReturnType(sig)));
+        String returnType = Signature.toString(String.valueOf(Signature.getReturnType(sig)));
         List<Parameter> parameters = toParameters(sig, paramNames, isVarargs);
-        return new net.portswigger.javatooling.api.Signature(c, parameters);
+        return new net.portswigger.javatooling.api.Signature(returnType, parameters);
     }
 
     private static net.portswigger.javatooling.api.Signature toPlainSignature(char[] sig) {
-        String c = Signature.toString(String.valueOf(sig));
-        return new net.portswigger.javatooling.api.Signature(c, null);
+        String type = Signature.toString(String.valueOf(sig));
+        return new net.portswigger.javatooling.api.Signature(type, null);
     }
 
     private static List<Parameter> toParameters(char[] sig, char[][] paramNames, boolean isVarargs) {
